@@ -208,7 +208,7 @@ public final class BelvovikBannerView extends BelvovikView
             boolean isVideo = this.adInfo.isVideo;
             String[] supportedFeatures = suportedFeaturesList.toArray(new String[suportedFeaturesList.size()]);
 
-            this.mraidView = new MRAIDView(getContext(), html, supportedFeatures, null, mraidNativeFeatureListener, false, isVideo);
+            this.mraidView = new MRAIDView(getContext(), html, supportedFeatures, viewCallback, mraidNativeFeatureListener, false, isVideo);
             this.mraidView.setTransparentBackground(true);
         }
 

@@ -1,0 +1,102 @@
+// Stand-in for the servers the project talks to, which can't be had here: the app's server
+// (series details by id from server/serie/<id>.json, viewing and download stats), the ad
+// server (an ad for a zone from server/ads/<zone>.json, "no ad" for other zones, conversion
+// events) and the Arena REST API (generate_udid.php). It listens on port 80 of this machine;
+// stubs/hosts points the fixed host names here. Every request is recorded in `requests`.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+public final class StandInServer {
+
+    /** "METHOD /path?decoded query" of every request, oldest first. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    private static final Path DATA = Paths.get(System.getProperty("standin.data", "stubs/server"));
+    private static HttpServer server;
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        } catch (BindException e) {
+            System.err.println("Port 80 is taken: the stand-in server is taken to be running already");
+            return;
+        }
+        server.createContext("/", StandInServer::handle);
+        server.start();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(exchange.getRequestMethod() + " " + path
+                + (query == null ? "" : "?" + URLDecoder.decode(query, StandardCharsets.UTF_8)));
+
+        switch (path) {
+            case "/serie.php":
+                answerFile(exchange, "serie", param(query, "id"));
+                break;
+            case "/ad/get.php":
+                answerFile(exchange, "ads", param(query, "zone"));
+                break;
+            case "/stats.php":
+            case "/ad/event.php":
+                answer(exchange, 200, "ok");
+                break;
+            case "/generate_udid.php":
+                answer(exchange, 200, "{\"result\":\"success\",\"udid\":\"" + UUID.randomUUID() + "\"}");
+                break;
+            default:
+                answer(exchange, 404, "");
+        }
+    }
+
+    /** The data file <folder>/<name>.json; 404 for a series, and "no ad" (204) for a zone, it doesn't have. */
+    private static void answerFile(HttpExchange exchange, String folder, String name) throws IOException {
+        Path file = name == null || !name.matches("[A-Za-z0-9_-]+") ? null : DATA.resolve(folder).resolve(name + ".json");
+        if (file != null && Files.isRegularFile(file)) {
+            answer(exchange, 200, Files.readString(file));
+        } else {
+            answer(exchange, folder.equals("ads") ? 204 : 404, "");
+        }
+    }
+
+    private static String param(String query, String name) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue[0].equals(name) && keyValue.length == 2) {
+                    return URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void answer(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, code == 204 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
