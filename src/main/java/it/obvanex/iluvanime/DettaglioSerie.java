@@ -126,7 +126,10 @@ public class DettaglioSerie extends Activity implements AdColonyAdListener {
 
             @Override
             public void onAdFailedToLoad(BelvovikError belvovikError) {
-                BDArenaConnector.getInstance().advRequestAdClipInView(context, clipContainer, config);
+                // Only a failed show stands in for a tap; a failed load must not start a video.
+                if (belvovikError == BelvovikError.NOT_READY) {
+                    BDArenaConnector.getInstance().advRequestAdClipInView(context, clipContainer, config);
+                }
             }
 
             @Override
