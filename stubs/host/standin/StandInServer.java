@@ -1,8 +1,9 @@
 // Stand-in for the servers the project talks to, which can't be had here: the app's server
 // (series details by id from server/serie/<id>.json, viewing and download stats), the ad
 // server (an ad for a zone from server/ads/<zone>.json, "no ad" for other zones, conversion
-// events) and the Arena REST API (generate_udid.php). It listens on port 80 of this machine;
-// stubs/hosts points the fixed host names here. Every request is recorded in `requests`.
+// events, refused without a numeric campaign and a type) and the Arena REST API
+// (generate_udid.php). It listens on port 80 of this machine; stubs/hosts points the fixed host
+// names here. Every request is recorded in `requests`.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -59,8 +60,11 @@ public final class StandInServer {
                 answerFile(exchange, "ads", param(query, "zone"));
                 break;
             case "/stats.php":
-            case "/ad/event.php":
                 answer(exchange, 200, "ok");
+                break;
+            case "/ad/event.php":
+                boolean valid = String.valueOf(param(query, "campaign")).matches("[1-9][0-9]*") && param(query, "type") != null;
+                answer(exchange, valid ? 200 : 400, valid ? "ok" : "bad campaign or type");
                 break;
             case "/generate_udid.php":
                 answer(exchange, 200, "{\"result\":\"success\",\"udid\":\"" + UUID.randomUUID() + "\"}");
