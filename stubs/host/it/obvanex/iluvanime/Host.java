@@ -24,17 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Host {
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -43,12 +48,27 @@ public class Host {
         if ("settings".equals(System.getProperty("screen"))) {
             activity = Robolectric.buildActivity(Settings.class).setup().get();
         } else {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DettaglioSerie.class)
-                    .putExtra("idserie", System.getProperty("serie", "1"));
-            activity = Robolectric.buildActivity(DettaglioSerie.class, intent).setup().get();
+            activity = openSeries(System.getProperty("serie", "1"));
         }
-        run(1500);
+        run(1000);
         System.out.println(screen(activity));
+    }
+
+    /** Opens DettaglioSerie for the series, as the launcher does, and lets it load. */
+    public static DettaglioSerie openSeries(String idserie) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DettaglioSerie.class).putExtra("idserie", idserie);
+        ActivityController<DettaglioSerie> controller = Robolectric.buildActivity(DettaglioSerie.class, intent).setup();
+        opened.add(controller);
+        run(600);
+        return controller.get();
+    }
+
+    /** Closes every screen openSeries opened, as leaving the app does. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Starts the stand-in server, mounts the storage and connects the network, or not. */

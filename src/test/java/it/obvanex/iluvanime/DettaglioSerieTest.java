@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import com.calrolin.bdarenaconnector.utils.BDUniqueIdentifierUtilsTest;
 
 import standin.StandInServer;
 
@@ -36,11 +39,9 @@ public class DettaglioSerieTest {
         Host.prepareDevice(true);
     }
 
-    static DettaglioSerie open(String idserie) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DettaglioSerie.class).putExtra("idserie", idserie);
-        DettaglioSerie activity = Robolectric.buildActivity(DettaglioSerie.class, intent).setup().get();
-        Host.run(600);
-        return activity;
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     static String text(DettaglioSerie activity, int id) {
@@ -58,7 +59,7 @@ public class DettaglioSerieTest {
 
     @Test
     public void showsEachSeriesFromTheServerAndCachesIt() throws Exception {
-        DettaglioSerie first = open("1");
+        DettaglioSerie first = Host.openSeries("1");
         assertEquals("Cielo di Vetro", text(first, R.id.titolo));
         assertTrue(text(first, R.id.sinossi).startsWith("Nella città di Aurea"));
         assertEquals("Categoria: Fantasy", text(first, R.id.categoria));
@@ -68,7 +69,7 @@ public class DettaglioSerieTest {
         assertEquals("Episodio 2 - La torre", rowTitle(first, 1));
         assertTrue(new File(app.getFilesDir(), "1.json").exists());
 
-        DettaglioSerie second = open("2");
+        DettaglioSerie second = Host.openSeries("2");
         assertEquals("Ronin del Mare", text(second, R.id.titolo));
         assertEquals("Episodio 1 - La partenza", rowTitle(second, 0));
     }
@@ -76,18 +77,18 @@ public class DettaglioSerieTest {
     @Test
     public void offlineShowsTheCacheOrSaysThereIsNone() throws Exception {
         Host.prepareDevice(false);
-        open("2");
+        Host.openSeries("2");
         assertTrue(ShadowToast.showedToast("Rete non disponibile, impossibile accedere ai dati"));
 
         Files.write(new File(app.getFilesDir(), "2.json").toPath(), Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()));
-        DettaglioSerie cached = open("2");
+        DettaglioSerie cached = Host.openSeries("2");
         assertEquals("Ronin del Mare", text(cached, R.id.titolo));
         assertTrue(ShadowToast.showedToast("Rete non disponibile, recuperati dati dalla cache"));
     }
 
     @Test
     public void onlySimpleCacheNamesAreReadOrWritten() throws Exception {
-        DettaglioSerie activity = open("1");
+        DettaglioSerie activity = Host.openSeries("1");
         String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
         app.sendBroadcast(new Intent("it.exampledev.iluvanime.response.detail")
                 .putExtra("it.exampledev.iluvanime.data.detail", json)
@@ -98,13 +99,13 @@ public class DettaglioSerieTest {
 
         Host.prepareDevice(false);
         Files.write(new File(app.getFilesDir(), "2.json").toPath(), json.getBytes("UTF-8"));
-        open("x/../2");
+        Host.openSeries("x/../2");
         assertTrue(ShadowToast.showedToast("Rete non disponibile, impossibile accedere ai dati"));
     }
 
     @Test
     public void aSeriesWithAMissingFieldIsNotShown() throws Exception {
-        DettaglioSerie activity = open("1");
+        DettaglioSerie activity = Host.openSeries("1");
         String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
         app.sendBroadcast(new Intent("it.exampledev.iluvanime.response.detail")
                 .putExtra("it.exampledev.iluvanime.data.detail", json.replace("\"subname\"", "\"sub\""))
@@ -115,7 +116,7 @@ public class DettaglioSerieTest {
 
     @Test
     public void downloadQueuesTheFileAndAFinishedOneCanBeDeleted() throws Exception {
-        DettaglioSerie activity = open("1");
+        DettaglioSerie activity = Host.openSeries("1");
         row(activity, 0).findViewById(R.id.download).performClick();
         Host.run(300);
         assertTrue(StandInServer.requests.contains("GET /stats.php?id=101&tipo=D"));
@@ -126,11 +127,13 @@ public class DettaglioSerieTest {
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertEquals("http://api.iluvanime.example/video/cielo01.mp4", shadowOf(request).getUri().toString());
 
+        float downloads = BDUniqueIdentifierUtilsTest.arena().get(2);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Host.run(100);
         assertEquals("Episodio 1 - Il risveglio (scaricato)", rowTitle(activity, 0));
         assertTrue(ShadowToast.showedToast("Download di Episodio 1 - Il risveglio terminato."));
+        assertEquals(downloads + 1, BDUniqueIdentifierUtilsTest.arena().get(2), 0);
 
         File file = new File(app.getExternalFilesDir(null), "cielo01.mp4");
         Files.write(file.toPath(), new byte[] {1});
@@ -143,14 +146,14 @@ public class DettaglioSerieTest {
     @Test
     public void aDownloadedFileIsFoundByItsName() throws Exception {
         Files.write(new File(app.getExternalFilesDir(null), "cielo02.mp4").toPath(), new byte[] {1});
-        DettaglioSerie activity = open("1");
+        DettaglioSerie activity = Host.openSeries("1");
         assertEquals("Episodio 2 - La torre (scaricato)", rowTitle(activity, 1));
         assertEquals("Episodio 3 - Il vento", rowTitle(activity, 2));
     }
 
     @Test
     public void choosingTheInternalPlayerPlaysTheEpisodeAndMarksItSeen() throws Exception {
-        DettaglioSerie activity = open("1");
+        DettaglioSerie activity = Host.openSeries("1");
         activity.startVideo();
         Host.run(100);
         assertTrue(StandInServer.requests.contains("GET /stats.php?id=101&tipo=V"));

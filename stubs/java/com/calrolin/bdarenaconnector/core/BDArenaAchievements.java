@@ -24,7 +24,7 @@ public class BDArenaAchievements {
             achievements = new ArrayList<>();
             JSONArray data = BDArenaSettings.data().optJSONArray("achievements");
             for (int i = 0; i < data.length(); i++) {
-                achievements.add(new BDArenaAchievementData(data.optJSONObject(i).optInt("id"), data.optJSONObject(i).optString("name")));
+                achievements.add(new BDArenaAchievementData(data.optJSONObject(i).optInt("id")));
             }
         }
         return achievements;

@@ -1,5 +1,5 @@
-// Stand-in for the Arena SDK (see BDArenaConnector): the leaderboards of arena.json, with the
-// player's best posted score kept for later loads.
+// Stand-in for the Arena SDK (see BDArenaConnector): the leaderboards of arena.json. The player's
+// posted scores add up on each leaderboard and are kept for later loads.
 package com.calrolin.bdarenaconnector.core;
 
 import com.calrolin.bdarenaconnector.BDArenaConnector;
@@ -24,7 +24,7 @@ public class BDArenaLeaderboards {
             leaderboards = new ArrayList<>();
             JSONArray data = BDArenaSettings.data().optJSONArray("leaderboards");
             for (int i = 0; i < data.length(); i++) {
-                leaderboards.add(new BDArenaLeaderboardData(data.optJSONObject(i).optInt("id"), data.optJSONObject(i).optString("name")));
+                leaderboards.add(new BDArenaLeaderboardData(data.optJSONObject(i).optInt("id")));
             }
         }
         return leaderboards;
@@ -37,8 +37,8 @@ public class BDArenaLeaderboards {
 
     public void postScore(int score, int leaderboardId) {
         for (BDArenaLeaderboardData leaderboard : leaderboards()) {
-            if (leaderboard.getLeaderboardId() == leaderboardId && score > leaderboard.getScore()) {
-                leaderboard.setScore(score);
+            if (leaderboard.getLeaderboardId() == leaderboardId) {
+                leaderboard.setScore(leaderboard.getScore() + score);
             }
         }
     }

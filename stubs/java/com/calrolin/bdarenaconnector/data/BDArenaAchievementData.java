@@ -4,20 +4,14 @@ package com.calrolin.bdarenaconnector.data;
 public class BDArenaAchievementData {
 
     private final int achievementId;
-    private final String name;
     private float percentComplete;
 
-    public BDArenaAchievementData(int achievementId, String name) {
+    public BDArenaAchievementData(int achievementId) {
         this.achievementId = achievementId;
-        this.name = name;
     }
 
     public int getAchievementId() {
         return achievementId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public float getPercentComplete() {

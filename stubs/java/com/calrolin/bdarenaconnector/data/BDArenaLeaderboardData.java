@@ -4,20 +4,14 @@ package com.calrolin.bdarenaconnector.data;
 public class BDArenaLeaderboardData {
 
     private final int leaderboardId;
-    private final String name;
     private int score;
 
-    public BDArenaLeaderboardData(int leaderboardId, String name) {
+    public BDArenaLeaderboardData(int leaderboardId) {
         this.leaderboardId = leaderboardId;
-        this.name = name;
     }
 
     public int getLeaderboardId() {
         return leaderboardId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getScore() {

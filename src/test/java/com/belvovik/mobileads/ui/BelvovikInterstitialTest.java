@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.belvovik.mobileads.BelvovikError;
 import com.belvovik.mobileads.BelvovikListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +53,9 @@ public class BelvovikInterstitialTest {
         Host.prepareDevice(true);
     }
 
-    private static DettaglioSerie openSeries() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DettaglioSerie.class).putExtra("idserie", "1");
-        DettaglioSerie activity = Robolectric.buildActivity(DettaglioSerie.class, intent).setup().get();
-        Host.run(600);
-        return activity;
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     private static void tapEpisode(DettaglioSerie activity) throws Exception {
@@ -90,7 +89,7 @@ public class BelvovikInterstitialTest {
 
     @Test
     public void anEpisodeTapShowsTheAdAndClosingItOpensThePlayerChooser() throws Exception {
-        DettaglioSerie activity = openSeries();
+        DettaglioSerie activity = Host.openSeries("1");
         assertTrue(StandInServer.requests.contains("GET /ad/get.php?zone=YOUR_BELVOVIK_ZONE_ID"));
         tapEpisode(activity);
 
@@ -109,7 +108,7 @@ public class BelvovikInterstitialTest {
         Host.prepareDevice(false);
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1.json").toPath(),
                 Files.readAllBytes(new File("stubs/server/serie/1.json").toPath()));
-        DettaglioSerie activity = openSeries();
+        DettaglioSerie activity = Host.openSeries("1");
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         tapEpisode(activity);
         assertEquals("Player interno", chooser().get(0));
