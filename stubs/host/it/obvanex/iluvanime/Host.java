@@ -102,8 +102,8 @@ public class Host {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog: ").append(shadowOf(dialog).getTitle()).append('\n');
-            for (CharSequence item : shadowOf(dialog).getItems()) {
-                out.append("  - ").append(item).append('\n');
+            for (int i = 0; dialog.getListView() != null && i < shadowOf(dialog).getItems().length; i++) {
+                out.append("  - ").append(shadowOf(dialog).getItems()[i]).append('\n');
             }
         }
         if (ShadowToast.getLatestToast() != null) {
