@@ -2,14 +2,23 @@
 // (series details by id from server/serie/<id>.json, viewing and download stats), the ad
 // server (an ad for a zone from server/ads/<zone>.json, "no ad" for other zones, conversion
 // events, refused without a numeric campaign and a type) and the Arena REST API
-// (generate_udid.php). It listens on port 80 of this machine; stubs/hosts points the fixed host
-// names here. Every request is recorded in `requests`.
+// (generate_udid.php), and the device id service (android_udid_replacer.php, over HTTPS). It
+// listens on ports 80 and 443 of this machine; stubs/hosts points the fixed host names here. Its
+// HTTPS key is the one the build makes, which the tests' JVM trusts (javax.net.ssl.trustStore).
+// Every request is recorded in `requests`.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -19,38 +28,63 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StandInServer {
 
-    /** "METHOD /path?decoded query" of every request, oldest first. */
+    /** "METHOD /path?decoded query" and the body, if any, of every request, oldest first. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private static final Path DATA = Paths.get(System.getProperty("standin.data", "stubs/server"));
     private static HttpServer server;
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws IOException, GeneralSecurityException {
         if (server != null) {
             return;
         }
+        HttpsServer https;
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         } catch (BindException e) {
-            System.err.println("Port 80 is taken: the stand-in server is taken to be running already");
+            System.err.println("Port 80 or 443 is taken: the stand-in server is taken to be running already");
             return;
         }
-        server.createContext("/", StandInServer::handle);
-        server.start();
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (HttpServer each : new HttpServer[] {server, https}) {
+            each.createContext("/", StandInServer::handle);
+            each.start();
+        }
+    }
+
+    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         requests.add(exchange.getRequestMethod() + " " + path
-                + (query == null ? "" : "?" + URLDecoder.decode(query, StandardCharsets.UTF_8)));
+                + (query == null ? "" : "?" + URLDecoder.decode(query, StandardCharsets.UTF_8))
+                + (body.isEmpty() ? "" : " " + body));
 
         switch (path) {
             case "/serie.php":
@@ -69,8 +103,22 @@ public final class StandInServer {
             case "/generate_udid.php":
                 answer(exchange, 200, "{\"result\":\"success\",\"udid\":\"" + UUID.randomUUID() + "\"}");
                 break;
+            case "/ws/android_udid_replacer.php":
+                boolean replacement = exchange.getRequestMethod().equals("POST") && isReplacement(body);
+                answer(exchange, replacement ? 200 : 400, replacement ? "ok" : "bad replacement");
+                break;
             default:
                 answer(exchange, 404, "");
+        }
+    }
+
+    /** Whether the body is JSON with the old id, the new id and their hash. */
+    private static boolean isReplacement(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            return json.has("old_udid") && json.has("new_udid") && json.has("hash");
+        } catch (JSONException e) {
+            return false;
         }
     }
 

@@ -15,6 +15,7 @@ import com.calrolin.bdarenaconnector.core.BDArenaConnectorAdapter;
 import com.calrolin.bdarenaconnector.data.BDArenaAchievementData;
 import com.calrolin.bdarenaconnector.data.BDArenaLeaderboardData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import it.obvanex.iluvanime.DettaglioSerie;
 import it.obvanex.iluvanime.Host;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BDUniqueIdentifierUtilsTest {
@@ -78,6 +80,26 @@ public class BDUniqueIdentifierUtilsTest {
         String second = newDeviceId();
         assertNotEquals(first, second);
         assertEquals(second, BDUniqueIdentifierUtils.getInstance().getSavedUDID(null));
+    }
+
+    @Test
+    public void anAdvertisingIdIsSavedAndAChangedOneReplacesItThroughTheServer() throws Exception {
+        try {
+            System.setProperty("advertising.id", "ad-id-A");
+            int requests = StandInServer.requests.size();
+            assertEquals("ad-id-A", newDeviceId());
+            assertEquals(requests, StandInServer.requests.size());
+
+            System.setProperty("advertising.id", "ad-id-B");
+            assertEquals("ad-id-A", BDUniqueIdentifierUtils.getInstance().getSavedUDID(app));
+            Host.run(1500);
+            String body = new JSONObject().put("old_udid", "ad-id-A").put("new_udid", "ad-id-B")
+                    .put("hash", BDHashing.hashForUDID("ad-id-A", "ad-id-B")).toString();
+            assertTrue(StandInServer.requests.contains("POST /ws/android_udid_replacer.php " + body));
+            assertEquals("ad-id-B", BDUniqueIdentifierUtils.getInstance().getSavedUDID(null));
+        } finally {
+            System.clearProperty("advertising.id");
+        }
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' advertising id: this is a device without Play services.
+// Stand-in for Google Play services' advertising id: the device's advertising id is the system
+// property advertising.id; without it, this is a device without Play services.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -12,7 +13,10 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        throw new GooglePlayServicesNotAvailableException();
+        if (System.getProperty("advertising.id") == null) {
+            throw new GooglePlayServicesNotAvailableException();
+        }
+        return new Info(System.getProperty("advertising.id"));
     }
 
     public static final class Info {
