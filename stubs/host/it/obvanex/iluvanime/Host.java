@@ -102,8 +102,10 @@ public class Host {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog: ").append(shadowOf(dialog).getTitle()).append('\n');
-            for (int i = 0; dialog.getListView() != null && i < shadowOf(dialog).getItems().length; i++) {
-                out.append("  - ").append(shadowOf(dialog).getItems()[i]).append('\n');
+            if (dialog.getListView() != null) {
+                for (CharSequence item : shadowOf(dialog).getItems()) {
+                    out.append("  - ").append(item).append('\n');
+                }
             }
         }
         if (ShadowToast.getLatestToast() != null) {

@@ -57,6 +57,14 @@ public class DettaglioSerieTest {
         return ((TextView) row(activity, position).findViewById(R.id.titolo)).getText().toString();
     }
 
+    /** Hands the screen a series' detail JSON, as ServerAccessService does, and lets it load. */
+    private void sendDetail(String json, String serieid) throws InterruptedException {
+        app.sendBroadcast(new Intent("it.exampledev.iluvanime.response.detail")
+                .putExtra("it.exampledev.iluvanime.data.detail", json)
+                .putExtra("it.exampledev.iluvanime.data.serieid", serieid));
+        Host.run(100);
+    }
+
     @Test
     public void showsEachSeriesFromTheServerAndCachesIt() throws Exception {
         DettaglioSerie first = Host.openSeries("1");
@@ -90,10 +98,7 @@ public class DettaglioSerieTest {
     public void onlySimpleCacheNamesAreReadOrWritten() throws Exception {
         DettaglioSerie activity = Host.openSeries("1");
         String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
-        app.sendBroadcast(new Intent("it.exampledev.iluvanime.response.detail")
-                .putExtra("it.exampledev.iluvanime.data.detail", json)
-                .putExtra("it.exampledev.iluvanime.data.serieid", "sub/2"));
-        Host.run(100);
+        sendDetail(json, "sub/2");
         assertEquals("Ronin del Mare", text(activity, R.id.titolo));
         assertFalse(new File(app.getFilesDir(), "sub").exists());
 
@@ -107,10 +112,7 @@ public class DettaglioSerieTest {
     public void aSeriesWithAMissingFieldIsNotShown() throws Exception {
         DettaglioSerie activity = Host.openSeries("1");
         String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
-        app.sendBroadcast(new Intent("it.exampledev.iluvanime.response.detail")
-                .putExtra("it.exampledev.iluvanime.data.detail", json.replace("\"subname\"", "\"sub\""))
-                .putExtra("it.exampledev.iluvanime.data.serieid", "2"));
-        Host.run(100);
+        sendDetail(json.replace("\"subname\"", "\"sub\""), "2");
         assertEquals("Cielo di Vetro", text(activity, R.id.titolo));
     }
 
