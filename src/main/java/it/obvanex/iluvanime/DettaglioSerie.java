@@ -154,8 +154,9 @@ public class DettaglioSerie extends Activity implements AdColonyAdListener {
         IntentFilter filterReload = new IntentFilter("it.exampledev.iluvanime.response.reload");
         filterReload.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new JSONDetailReceiver();
-        DettaglioSerie.this.registerReceiver(receiver, filter);
-        DettaglioSerie.this.registerReceiver(receiver, filterReload);
+        // Only senders holding the app's signature permission, i.e. ServerAccessService, reach these two.
+        DettaglioSerie.this.registerReceiver(receiver, filter, "it.obvanex.iluvanime.permission.RESPONSE", null);
+        DettaglioSerie.this.registerReceiver(receiver, filterReload, "it.obvanex.iluvanime.permission.RESPONSE", null);
         DettaglioSerie.this.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		pDialog = new ProgressDialog(this);
@@ -561,7 +562,9 @@ public class DettaglioSerie extends Activity implements AdColonyAdListener {
                                 }
                             }
                         }
-                        runOnUiThread(reloadList);
+                        if (reloadList != null) {
+                            runOnUiThread(reloadList);
+                        }
                         Toast toast = Toast.makeText(context, "Download di " + title + " terminato.",
                                 Toast.LENGTH_LONG);
                         toast
@@ -613,6 +616,7 @@ public class DettaglioSerie extends Activity implements AdColonyAdListener {
 				displayDettaglio();
 			} catch (JSONException e) {
 				Log.v("JSON:", "Impossibile interpretare l'oggetto JSON");
+				pDialog.dismiss();
 				
 			}
 		}

@@ -15,10 +15,9 @@ import java.io.InputStreamReader;
 public class Utilities {
 	public static boolean writeStringToFile(Context context, String fileName, String dataToWrite) {
 	    Boolean wasWritten = false;
-		try {
-		    // Uses the internal files directory, which the Settings cleanup never touches; an
-		    // existing file is replaced.
-		    FileWriter out = new FileWriter(new File(context.getFilesDir(), fileName));
+		// Uses the internal files directory, which the Settings cleanup never touches; an
+		// existing file is replaced.
+		try (FileWriter out = new FileWriter(new File(context.getFilesDir(), fileName))) {
 		    out.write(dataToWrite);
 		    out.close();
 		    
@@ -32,8 +31,7 @@ public class Utilities {
 	public static String readFileAsString(Context context, String fileName) {
 		String dataRead = null;
 		StringBuilder stringBuilder = new StringBuilder();
-		try{
-			BufferedReader in = new BufferedReader(new FileReader(new File(context.getFilesDir(), fileName)));
+		try (BufferedReader in = new BufferedReader(new FileReader(new File(context.getFilesDir(), fileName)))) {
 		    String line;
 		    while ((line = in.readLine()) != null) {
 		        // readLine drops line terminators, so "a\nb" comes back as "ab".

@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +42,28 @@ public class CommonDataTest {
         assertTrue(data.seriePresente("9"));
     }
 
+    /** Whether this process still holds the file open, as /proc/self/fd lists it. */
+    private static boolean isOpen(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(path)) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void utilitiesReadBackWhatTheyWrite() throws Exception {
         assertNull(Utilities.readFileAsString(app, "assente.txt"));
         assertTrue(Utilities.writeStringToFile(app, "f.txt", "riga1\nriga2"));
         assertEquals("riga1riga2", Utilities.readFileAsString(app, "f.txt"));
+        assertFalse(isOpen(new File(app.getFilesDir(), "f.txt")));
         assertTrue(Utilities.writeStringToFile(app, "f.txt", ""));
         assertEquals("", Utilities.readFileAsString(app, "f.txt"));
         assertFalse(Utilities.writeStringToFile(app, "no/dir.txt", "x"));

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,9 +60,9 @@ public class DettaglioSerieTest {
         return ((TextView) row(activity, position).findViewById(R.id.titolo)).getText().toString();
     }
 
-    /** Hands the screen a series' detail JSON, as ServerAccessService does, and lets it load. */
-    private void sendDetail(String json, String serieid) throws InterruptedException {
-        app.sendBroadcast(new Intent("it.exampledev.iluvanime.response.detail")
+    /** Hands the screen a series' detail JSON from the sender, as ServerAccessService does, and lets it load. */
+    private void sendDetail(Context sender, String json, String serieid) throws InterruptedException {
+        sender.sendBroadcast(new Intent("it.exampledev.iluvanime.response.detail")
                 .putExtra("it.exampledev.iluvanime.data.detail", json)
                 .putExtra("it.exampledev.iluvanime.data.serieid", serieid));
         Host.run(100);
@@ -98,7 +101,7 @@ public class DettaglioSerieTest {
     public void onlySimpleCacheNamesAreReadOrWritten() throws Exception {
         DettaglioSerie activity = Host.openSeries("1");
         String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
-        sendDetail(json, "sub/2");
+        sendDetail(app, json, "sub/2");
         assertEquals("Ronin del Mare", text(activity, R.id.titolo));
         assertFalse(new File(app.getFilesDir(), "sub").exists());
 
@@ -112,8 +115,25 @@ public class DettaglioSerieTest {
     public void aSeriesWithAMissingFieldIsNotShown() throws Exception {
         DettaglioSerie activity = Host.openSeries("1");
         String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
-        sendDetail(json.replace("\"subname\"", "\"sub\""), "2");
+        sendDetail(app, json.replace("\"subname\"", "\"sub\""), "2");
         assertEquals("Cielo di Vetro", text(activity, R.id.titolo));
+
+        Host.prepareDevice(false);
+        Files.write(new File(app.getFilesDir(), "2.json").toPath(), json.replace("\"subname\"", "\"sub\"").getBytes("UTF-8"));
+        Host.openSeries("2");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aDetailFromAnotherAppIsNeitherCachedNorShown() throws Exception {
+        DettaglioSerie activity = Host.openSeries("1");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
+        sendDetail(app.createPackageContext("com.example.other", 0), json, "2");
+        assertEquals("Cielo di Vetro", text(activity, R.id.titolo));
+        assertFalse(new File(app.getFilesDir(), "2.json").exists());
     }
 
     @Test
