@@ -140,6 +140,19 @@ public class BelvovikBannerViewTest {
     }
 
     @Test
+    public void aBannerRestoredBeforeAnyRateStillTakesTheServersRate() throws Exception {
+        Parcelable state = banner("BANNER_ZONE").onSaveInstanceState();
+        BelvovikBannerView restored = banner("BANNER_ZONE");
+        shadowOf(Looper.getMainLooper()).idle();
+        restored.onRestoreInstanceState(state);
+        assertTrue("nothing is scheduled", shadowOf(Looper.getMainLooper()).isIdle());
+        restored.loadAd();
+        Host.run(300);
+        wait(30);
+        assertEquals(2, requests("BANNER_ZONE"));
+    }
+
+    @Test
     public void onlyOneLoadRunsUntilItExpiresAndABadZoneLoadsNothing() throws Exception {
         banner("bad zone!").loadAd();
         BelvovikBannerView banner = banner("NO_REFRESH_ZONE");

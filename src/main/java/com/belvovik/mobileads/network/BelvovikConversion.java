@@ -118,7 +118,7 @@ public final class BelvovikConversion
                         Log.e("[Mobile_Ads_SDK]", "Conversion tracking failed: bad response");
                     }
                 } catch (Exception ex) {
-                    new StringBuilder("Install tracker: Conversion tracking failed, error: ").append(ex.toString());
+                    Log.e("[Mobile_Ads_SDK]", new StringBuilder("Install tracker: Conversion tracking failed, error: ").append(ex.toString()).toString());
                 }
             }
 

@@ -347,9 +347,9 @@ public final class BelvovikBannerView extends BelvovikView
             } else {
                 setAutoRefreshEnabled(s.autoRefresh);
 
-                // A nonzero saved rate rebuilds the timer with the saved time left, and starts it
-                // only if auto refresh was on.
-                if (s.refreshRateSaved != 0) {
+                // A positive saved rate rebuilds the timer with the saved time left, and starts it
+                // only if auto refresh was on. The sentinel leaves the rate to the server.
+                if (s.refreshRateSaved > 0) {
                     this.refreshRate = s.refreshRateSaved;
                     this.refreshTimer = new RefreshTimer(this.timerCallback, s.refreshRateSaved * 1000, s.timeLeft);
                     if (s.autoRefresh) {

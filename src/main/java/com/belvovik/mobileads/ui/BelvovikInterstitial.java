@@ -194,12 +194,12 @@ public final class BelvovikInterstitial
 
             try {
                 if (action.equals("com.belvovik.mobileads.mraid.MRAIDBrowser.closed" + BelvovikInterstitial.this.instanceHash)) {
+                    // Only the closed action unregisters the receiver, before the listener runs.
+                    // The leftapp and opened actions keep it listening.
+                    BelvovikInterstitial.this.unregisterCloseReceiver();
                     if (BelvovikInterstitial.this.adListener != null) {
                         BelvovikInterstitial.this.adListener.onAdClosed();
                     }
-                    // Only the closed action unregisters the receiver. The leftapp and opened
-                    // actions keep it listening.
-                    BelvovikInterstitial.this.unregisterCloseReceiver();
                 } else if (action.equals("com.belvovik.mobileads.mraid.MRAIDBrowser.leftapp" + BelvovikInterstitial.this.instanceHash)) {
                     if (BelvovikInterstitial.this.adListener != null) {
                         BelvovikInterstitial.this.adListener.onAdLeftApplication();
@@ -209,7 +209,9 @@ public final class BelvovikInterstitial
                         BelvovikInterstitial.this.adListener.onAdOpened();
                     }
                 }
-            } catch (NullPointerException e) {}
+            } catch (NullPointerException e) {
+                Log.e("[Mobile_Ads_SDK]", "Ad listener failed: " + e);
+            }
         }
     };
 
