@@ -115,9 +115,12 @@ public class BDUniqueIdentifierUtils {
         return false;
     }
 	
-	private void saveUDIDOnDevice(UDIDGeneratorCallback callback, String udid) {
-		if (!isExternalStorageWritable() && callback != null)
-			callback.onError();
+	private boolean saveUDIDOnDevice(UDIDGeneratorCallback callback, String udid) {
+		if (!isExternalStorageWritable()) {
+			if (callback != null)
+				callback.onError();
+			return false;
+		}
 
 		File udidFile = new File(Environment.getExternalStorageDirectory() + EXTERNAL_STORAGE_PATH);
 
@@ -144,7 +147,9 @@ public class BDUniqueIdentifierUtils {
 		} catch (Exception e) {
 			if (callback != null)
 				callback.onError();
+			return false;
 		}
+		return true;
 	}
 
 	private String encryptUDID(String udid) throws Exception {
@@ -216,6 +221,7 @@ public class BDUniqueIdentifierUtils {
 					if(statusLine.getStatusCode() == 200) {
 				        saveUDIDOnDevice(null, newUDID);
 					}
+					client.getConnectionManager().shutdown();
 
     		    } catch (Exception e) { 
     		    	// nothing to do here
@@ -264,9 +270,7 @@ public class BDUniqueIdentifierUtils {
 				String udid = getInternalUDID();
 
 				if (udid == null) {
-					saveUDIDOnDevice(callback, advertId);
-
-					if (callback != null)
+					if (saveUDIDOnDevice(callback, advertId) && callback != null)
 						callback.onUDIDReceived(advertId);
 				} else if (!udid.equalsIgnoreCase(advertId)){
 					advID = advertId;
@@ -311,8 +315,8 @@ public class BDUniqueIdentifierUtils {
 	        	if(obj.getString("result").equalsIgnoreCase("success")) {
 	        		String udid = obj.getString("udid");
 	        		
-	        		saveUDIDOnDevice(callback, udid);
-	        		callback.onUDIDReceived(udid);
+	        		if (saveUDIDOnDevice(callback, udid))
+	        			callback.onUDIDReceived(udid);
 	        	}else{
 	        		callback.onError();
 	        	}
@@ -334,12 +338,12 @@ public class BDUniqueIdentifierUtils {
 	                sb.append(line + "\n");
 	            }
 	        } catch (IOException e) {
-	        	callback.onError();
+	        	throw new RuntimeException(e);
 	        } finally {
 	            try {
 					instream.close();
 				} catch (IOException e) {
-					callback.onError();
+					throw new RuntimeException(e);
 				} 
 	        }
 	        return sb.toString();

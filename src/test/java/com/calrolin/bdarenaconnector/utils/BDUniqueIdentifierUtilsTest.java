@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class BDUniqueIdentifierUtilsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         BDUniqueIdentifierUtils.getInstance().getBDUniqueIdentifier(app, callback);
         Host.run(500);
-        assertTrue(received.contains("error"));
+        assertEquals(Arrays.asList("error"), received);
     }
 
     @Test
