@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import com.calrolin.bdarenaconnector.utils.BDUniqueIdentifierUtilsTest;
@@ -58,6 +59,11 @@ public class DettaglioSerieTest {
 
     static String rowTitle(DettaglioSerie activity, int position) {
         return ((TextView) row(activity, position).findViewById(R.id.titolo)).getText().toString();
+    }
+
+    /** The detail JSON that the stand-in server gives for series 2. */
+    private static String secondSeries() throws IOException {
+        return new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
     }
 
     /** Hands the screen a series' detail JSON from the sender, as ServerAccessService does, and lets it load. */
@@ -100,7 +106,7 @@ public class DettaglioSerieTest {
     @Test
     public void onlySimpleCacheNamesAreReadOrWritten() throws Exception {
         DettaglioSerie activity = Host.openSeries("1");
-        String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
+        String json = secondSeries();
         sendDetail(app, json, "sub/2");
         assertEquals("Ronin del Mare", text(activity, R.id.titolo));
         assertFalse(new File(app.getFilesDir(), "sub").exists());
@@ -114,12 +120,12 @@ public class DettaglioSerieTest {
     @Test
     public void aSeriesWithAMissingFieldIsNotShown() throws Exception {
         DettaglioSerie activity = Host.openSeries("1");
-        String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
-        sendDetail(app, json.replace("\"subname\"", "\"sub\""), "2");
+        String json = secondSeries().replace("\"subname\"", "\"sub\"");
+        sendDetail(app, json, "2");
         assertEquals("Cielo di Vetro", text(activity, R.id.titolo));
 
         Host.prepareDevice(false);
-        Files.write(new File(app.getFilesDir(), "2.json").toPath(), json.replace("\"subname\"", "\"sub\"").getBytes("UTF-8"));
+        Files.write(new File(app.getFilesDir(), "2.json").toPath(), json.getBytes("UTF-8"));
         Host.openSeries("2");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -130,8 +136,7 @@ public class DettaglioSerieTest {
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
         shadowOf(app.getPackageManager()).installPackage(other);
-        String json = new String(Files.readAllBytes(new File("stubs/server/serie/2.json").toPath()), "UTF-8");
-        sendDetail(app.createPackageContext("com.example.other", 0), json, "2");
+        sendDetail(app.createPackageContext("com.example.other", 0), secondSeries(), "2");
         assertEquals("Cielo di Vetro", text(activity, R.id.titolo));
         assertFalse(new File(app.getFilesDir(), "2.json").exists());
     }
