@@ -15,7 +15,7 @@ import com.belvovik.mobileads.Belvovik;
 import com.belvovik.mobileads.BelvovikError;
 import com.belvovik.mobileads.BelvovikListener;
 import com.belvovik.mobileads.BelvovikView;
-import com.belvovik.mobileads.BelvovikView$5;
+import com.belvovik.mobileads.BelvovikViewLoadListener;
 import com.belvovik.mobileads.MraidViewCallback;
 import com.belvovik.mobileads.R;
 import com.belvovik.mobileads.RefreshTimer;
@@ -186,7 +186,7 @@ public final class BelvovikBannerView extends BelvovikView
 
         // getContext() must be an Activity, otherwise this cast throws ClassCastException.
         this.loadingThread = new AdLoadTask<>((Activity) getContext(), String.class);
-        this.loadingThread.listener = new BelvovikView$5(this);
+        this.loadingThread.listener = new BelvovikViewLoadListener(this);
 
         this.loadingThread.execute(zoneToLoad);
     }

@@ -6,11 +6,11 @@ import com.belvovik.mobileads.models.AdInfo;
  * The load listener a view hands its {@link AdLoadTask}: a loaded ad becomes an {@link AdInfo} for
  * the view, and failures go to the view's listeners.
  */
-public final class BelvovikView$5 implements AdLoadListener<String> {
+public final class BelvovikViewLoadListener implements AdLoadListener<String> {
 
     private final BelvovikView view;
 
-    public BelvovikView$5(BelvovikView view) {
+    public BelvovikViewLoadListener(BelvovikView view) {
         this.view = view;
     }
 
