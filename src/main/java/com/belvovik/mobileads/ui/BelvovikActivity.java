@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvovik.mobileads.ActivityHelper;
@@ -53,8 +54,6 @@ public final class BelvovikActivity extends Activity
     }
 
     private void startAd() {
-        getIntent().getStringExtra("com.belvovik.mobileads.AD_ZONE_TAG");
-
         // Precondition: the launching intent carries an AdInfo under the BelvovikView simple name,
         // because adInfo is used below without a null check.
         AdInfo adInfo = getIntent().getParcelableExtra(BelvovikView.class.getSimpleName());
@@ -96,7 +95,7 @@ public final class BelvovikActivity extends Activity
 
     @Override
     protected final void onNewIntent(Intent intent) {
-        new StringBuilder("onNewIntent: ").append(intent.toString());
+        Log.d(tag, "onNewIntent: " + intent);
 
         super.onNewIntent(intent);
         // setIntent must come before startAd so the new intent's extras are read rather than the
@@ -149,7 +148,7 @@ public final class BelvovikActivity extends Activity
         // For example, the closed action with viewHash 12345 becomes the same action string ending
         // in "12345", matching the filter registered in BelvovikInterstitial.showAd.
         Intent intent = new Intent(action + this.viewHash);
-        new StringBuilder("... will send to broadcast : ").append(intent.getAction());
+        Log.d(tag, "... will send to broadcast : " + intent.getAction());
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

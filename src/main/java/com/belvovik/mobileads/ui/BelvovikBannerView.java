@@ -49,7 +49,6 @@ public final class BelvovikBannerView extends BelvovikView
     private RefreshTimer.Callback timerCallback = new RefreshTimer.Callback() {
         @Override
         public final void onTick() {
-            String str = BelvovikBannerView.this.TAG;
             BelvovikBannerView.this.loadAd();
         }
     };
@@ -176,10 +175,10 @@ public final class BelvovikBannerView extends BelvovikView
         // is cancelled and replaced.
         if (this.loadingThread != null) {
             if (!this.loadingThread.isExpired()) {
-                String.format("[LOAD AD] Ad loading is already in progress, last request time: %1$tT %1$tD", this.loadingThread.requestTime);
+                Log.d(TAG, String.format("[LOAD AD] Ad loading is already in progress, last request time: %1$tT %1$tD", this.loadingThread.requestTime));
                 return;
             } else {
-                String.format("[LOAD AD] Ad loading is already in progress, but too old (%1$tT %1$tD) - aborting old task", this.loadingThread.requestTime);
+                Log.d(TAG, String.format("[LOAD AD] Ad loading is already in progress, but too old (%1$tT %1$tD) - aborting old task", this.loadingThread.requestTime));
                 this.loadingThread.cancel(true);
             }
         }
@@ -243,7 +242,7 @@ public final class BelvovikBannerView extends BelvovikView
             if (!timer.timer.isRunning()) {
                 timer.timer.resume();
 
-                new StringBuilder("[AUTO REFRESH] Timer resumed with ").append(timer.timer.getTimeLeft()).append(" time left");
+                Log.d(TAG, "[AUTO REFRESH] Timer resumed with " + timer.timer.getTimeLeft() + " time left");
             }
         }
     }
@@ -291,7 +290,7 @@ public final class BelvovikBannerView extends BelvovikView
     }
 
     private void setAutoRefreshEnabled(boolean enabled) {
-        new StringBuilder("[AUTO REFRESH] Set auto refresh to: ").append(enabled ? "enabled" : "disabled");
+        Log.d(TAG, "[AUTO REFRESH] Set auto refresh to: " + (enabled ? "enabled" : "disabled"));
         if (this.autoRefreshEnabled != enabled) {
             this.autoRefreshEnabled = enabled;
 
@@ -304,7 +303,7 @@ public final class BelvovikBannerView extends BelvovikView
     }
 
     private void setAutoRefreshRate(int refreshRateSeconds) {
-        new StringBuilder("[AUTO REFRESH] Set value to: ").append(refreshRateSeconds).append(" sec");
+        Log.d(TAG, "[AUTO REFRESH] Set value to: " + refreshRateSeconds + " sec");
         if (this.refreshRate != refreshRateSeconds) {
             // A rate of 0 turns auto refresh off and leaves refreshRate and the timer unchanged.
             if (refreshRateSeconds != REFRESH_RATE_FROM_SERVER && refreshRateSeconds == 0) {

@@ -79,10 +79,10 @@ public final class BelvovikInterstitial
         // cancelled and replaced.
         if (this.loadTask != null) {
             if (!this.loadTask.isExpired()) {
-                String.format("[LOAD AD] Ad loading is already in progress, last request time: %1$tT %1$tD", this.loadTask.requestTime);
+                Log.d(tag, String.format("[LOAD AD] Ad loading is already in progress, last request time: %1$tT %1$tD", this.loadTask.requestTime));
                 return;
             } else {
-                String.format("[LOAD AD] Ad loading is already in progress, but too old (%1$tT %1$tD) - aborting old task", this.loadTask.requestTime);
+                Log.d(tag, String.format("[LOAD AD] Ad loading is already in progress, but too old (%1$tT %1$tD) - aborting old task", this.loadTask.requestTime));
                 this.loadTask.cancel(true);
             }
         }
@@ -118,7 +118,7 @@ public final class BelvovikInterstitial
                     BelvovikInterstitial.this.state = AdState.STATE_READY;
                     BelvovikInterstitial.this.notifyOfSuccess();
                 } catch (Exception ex) {
-                    new StringBuilder("[LOAD AD] Subclass wan't able to prepare ad\n").append(ex.getMessage());
+                    Log.d(tag, "[LOAD AD] Subclass wan't able to prepare ad\n" + ex.getMessage());
                     // Any failure while preparing goes through onFailure, which resets state to
                     // IDLE and reports the converted error.
                     onFailure(BelvovikView.getBelvovikErrorFrom(ex));
@@ -127,7 +127,7 @@ public final class BelvovikInterstitial
 
             @Override
             public final void onFailure(BelvovikError error) {
-                new StringBuilder("[LOAD AD] The ad loading task failed: ").append(error.toString());
+                Log.d(tag, "[LOAD AD] The ad loading task failed: " + error);
 
                 BelvovikInterstitial.this.loadTask = null;
                 BelvovikInterstitial.this.state = AdState.STATE_IDLE;
