@@ -192,15 +192,9 @@ public final class BelvovikBannerView extends BelvovikView
 
     @Override
     protected final void showAd() {
-        MRAIDView previousView;
-
         // The old view is kept aside so it is destroyed only after being detached and the new view
         // added.
-        if (this.mraidView != null) {
-            previousView = this.mraidView;
-        } else {
-            previousView = null;
-        }
+        MRAIDView previousView = this.mraidView;
 
         if (this.adInfo != null) {
             String html = this.adInfo.html;
@@ -213,8 +207,8 @@ public final class BelvovikBannerView extends BelvovikView
 
         removeAllViews();
         if (this.mraidView != null) {
-            // -1 is MATCH_PARENT width. The height is fixed by the banner_height dimension.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.banner_height));
+            // The height is fixed by the banner_height dimension.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.banner_height));
             addView(this.mraidView, params);
         }
 
@@ -226,9 +220,8 @@ public final class BelvovikBannerView extends BelvovikView
     @Override
     protected final void onPaused() {
         if (this.refreshTimer != null) {
-            RefreshTimer timer = this.refreshTimer;
-            if (timer.timer.isRunning()) {
-                timer.timer.pause();
+            if (this.refreshTimer.timer.isRunning()) {
+                this.refreshTimer.timer.pause();
             }
         }
     }
@@ -238,11 +231,10 @@ public final class BelvovikBannerView extends BelvovikView
         // Resumes only when auto refresh is on. A paused timer keeps its remaining time, which is
         // reported by getTimeLeft.
         if (this.autoRefreshEnabled && this.refreshTimer != null) {
-            RefreshTimer timer = this.refreshTimer;
-            if (!timer.timer.isRunning()) {
-                timer.timer.resume();
+            if (!this.refreshTimer.timer.isRunning()) {
+                this.refreshTimer.timer.resume();
 
-                Log.d(TAG, "[AUTO REFRESH] Timer resumed with " + timer.timer.getTimeLeft() + " time left");
+                Log.d(TAG, "[AUTO REFRESH] Timer resumed with " + this.refreshTimer.timer.getTimeLeft() + " time left");
             }
         }
     }
@@ -306,7 +298,7 @@ public final class BelvovikBannerView extends BelvovikView
         Log.d(TAG, "[AUTO REFRESH] Set value to: " + refreshRateSeconds + " sec");
         if (this.refreshRate != refreshRateSeconds) {
             // A rate of 0 turns auto refresh off and leaves refreshRate and the timer unchanged.
-            if (refreshRateSeconds != REFRESH_RATE_FROM_SERVER && refreshRateSeconds == 0) {
+            if (refreshRateSeconds == 0) {
                 setAutoRefreshEnabled(false);
             } else {
                 this.refreshRate = refreshRateSeconds;
@@ -329,7 +321,7 @@ public final class BelvovikBannerView extends BelvovikView
     @Override
     public final Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        return new SavedState(superState, this, (byte) 0);
+        return new SavedState(superState, this);
     }
 
     @Override
@@ -379,7 +371,7 @@ public final class BelvovikBannerView extends BelvovikView
         public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
             @Override
             public final SavedState createFromParcel(Parcel in) {
-                return new SavedState(in, (byte) 0);
+                return new SavedState(in);
             }
 
             @Override
@@ -395,26 +387,9 @@ public final class BelvovikBannerView extends BelvovikView
 
         private boolean restored = false;
 
-        /**
-         * The byte argument is ignored. It only gives these constructors a distinct signature.
-         */
-        SavedState(Parcel in, byte b) {
-            this(in);
-        }
-
-        SavedState(Parcelable parentState, BelvovikBannerView view, byte b) {
-            this(parentState, view);
-        }
-
         private SavedState(Parcel in) {
             super(in);
-            boolean z = false;
-
-            if (in.readByte() != 0) {
-                z = true;
-            }
-
-            this.autoRefresh = z;
+            this.autoRefresh = in.readByte() != 0;
             this.refreshRateSaved = in.readInt();
             this.timeLeft = in.readLong();
             this.adInfo = in.readParcelable(AdInfo.class.getClassLoader());
