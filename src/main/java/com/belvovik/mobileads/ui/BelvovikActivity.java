@@ -1,7 +1,6 @@
 package com.belvovik.mobileads.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -34,7 +33,7 @@ public final class BelvovikActivity extends Activity
 
     InterstitialController player;
 
-    private UrlOpenListener adListener = new UrlOpenListener() {
+    private UrlOpenListener urlOpenListener = new UrlOpenListener() {
         @Override
         public final void onOpenUrl(String url) {
             NativeFeatureListener mraidNativeFeatureListener = new NativeFeatureListener(BelvovikActivity.this, BelvovikView.suportedFeaturesList);
@@ -68,14 +67,13 @@ public final class BelvovikActivity extends Activity
         this.player = new InterstitialController(this, html, supportedFeatures, new InterstitialListener() {
             @Override
             public final void onLoaded() {
-                InterstitialController videoView = BelvovikActivity.this.player;
+                InterstitialController controller = BelvovikActivity.this.player;
                 // The ad is shown only when showWhenLoaded is set. The controller's activity
                 // reference is refreshed from the view's context before showing.
-                if (videoView.showWhenLoaded) {
-                    Context context = videoView.mraidView.getContext();
-                    videoView.activityRef = new WeakReference<>(ActivityHelper.from((Activity) context));
+                if (controller.showWhenLoaded) {
+                    controller.activityRef = new WeakReference<>(ActivityHelper.from((Activity) controller.mraidView.getContext()));
 
-                    videoView.mraidView.showAsInterstitial();
+                    controller.mraidView.showAsInterstitial();
                 }
             }
 
@@ -90,7 +88,7 @@ public final class BelvovikActivity extends Activity
                 // broadcast.
                 BelvovikActivity.this.finish();
             }
-        }, adListener, isVideo);
+        }, urlOpenListener, isVideo);
     }
 
     @Override
@@ -108,11 +106,10 @@ public final class BelvovikActivity extends Activity
     @Override
     protected final void onPause() {
         if (this.player != null) {
-            InterstitialController videoView = this.player;
-            if (videoView.mraidView != null) {
+            if (this.player.mraidView != null) {
                 // Pauses the video element 'vid1' while the screen is paused. onResume plays it
                 // again. Nothing is injected before the MRAID view exists.
-                videoView.mraidView.injectJavaScript("javascript: videojs('vid1').pause();");
+                this.player.mraidView.injectJavaScript("javascript: videojs('vid1').pause();");
             }
         }
 
@@ -124,9 +121,8 @@ public final class BelvovikActivity extends Activity
         super.onResume();
 
         if (this.player != null) {
-            InterstitialController videoView = this.player;
-            if (videoView.mraidView != null) {
-                videoView.mraidView.injectJavaScript("javascript: videojs('vid1').play();");
+            if (this.player.mraidView != null) {
+                this.player.mraidView.injectJavaScript("javascript: videojs('vid1').play();");
             }
         }
     }
