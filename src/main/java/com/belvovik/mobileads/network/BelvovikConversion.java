@@ -101,13 +101,11 @@ public final class BelvovikConversion
                     String campaignID = inputParams[0];
                     String conversionType = inputParams[1];
 
-                    HashMap<String, String> userAddParams = this.params;
-
                     // User parameters are added after the built-in ones, so a key present in both
                     // ends up with the user's value.
                     Map<String, String> getParams = RequestParams.forConversion(campaignID, conversionType);
-                    if (userAddParams != null) {
-                        getParams.putAll(userAddParams);
+                    if (this.params != null) {
+                        getParams.putAll(this.params);
                     }
 
                     NetworkClient.Response response = NetworkClient.request("http://www.conversions.example/ad/event.php", getParams, null, String.class, false);
@@ -118,7 +116,7 @@ public final class BelvovikConversion
                         Log.e("[Mobile_Ads_SDK]", "Conversion tracking failed: bad response");
                     }
                 } catch (Exception ex) {
-                    Log.e("[Mobile_Ads_SDK]", new StringBuilder("Install tracker: Conversion tracking failed, error: ").append(ex.toString()).toString());
+                    Log.e("[Mobile_Ads_SDK]", "Install tracker: Conversion tracking failed, error: " + ex);
                 }
             }
 

@@ -242,6 +242,5 @@ public final class BelvovikInterstitial
         public static final int STATE_IDLE = 1;
         public static final int STATE_LOADING = 2;
         public static final int STATE_READY = 3;
-        private static final int[] STATES = new int[]{STATE_IDLE, STATE_LOADING, STATE_READY};
     }
 }
