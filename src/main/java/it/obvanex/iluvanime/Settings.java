@@ -19,7 +19,7 @@ public class Settings extends Activity {
 		setContentView(R.layout.activity_settings);
 
 		CheckBox risparmioEnergia = (CheckBox) findViewById(R.id.chkNoImages);
-		SharedPreferences prefs = getSharedPreferences("it.example.iluvanime", 0);
+		SharedPreferences prefs = getSharedPreferences("it.example.iluvanime", MODE_PRIVATE);
 		// Defaults to true, so memory-save mode counts as on until the box is first toggled.
 		risparmioEnergia.setChecked(prefs.getBoolean(memorySaveKey, true));
 	}
@@ -79,7 +79,7 @@ public class Settings extends Activity {
 		CheckBox risparmioEnergia = (CheckBox) v;
 		// Must use the same preferences name and key as onCreate, or the checkbox state will not
 		// be restored.
-		SharedPreferences prefs = getSharedPreferences("it.example.iluvanime", 0);
+		SharedPreferences prefs = getSharedPreferences("it.example.iluvanime", MODE_PRIVATE);
 
 	    prefs.edit().putBoolean(memorySaveKey, risparmioEnergia.isChecked()).apply();
 	}

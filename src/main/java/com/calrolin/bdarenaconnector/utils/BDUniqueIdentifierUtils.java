@@ -55,9 +55,7 @@ public class BDUniqueIdentifierUtils {
 		if (context != null)
 			new GetAdvertisingID(context).execute();
 		
-		String currentUDID = getInternalUDID();		
-		
-		return currentUDID;
+		return getInternalUDID();
 	}
 
 	public void getBDUniqueIdentifier(Context context, UDIDGeneratorCallback callback) {
