@@ -3,8 +3,8 @@ package com.belvovik.mobileads.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.belvovik.mobileads.ActivityHelper;
 import com.belvovik.mobileads.BelvovikView;
